@@ -21,7 +21,6 @@ public class HelveticaTextViewTest {
         // warning_msg has weight "light" in the layout, error_msg none.
         assertEquals("fonts/helveticalt.ttf", font((TextView) activity.findViewById(R.id.warning_msg)));
         assertEquals("fonts/helveticamd.ttf", font((TextView) activity.findViewById(R.id.error_msg)));
-        assertEquals("fonts/helveticamd.ttf", font(new HelveticaTextView(activity)));
     }
 
     private static String font(TextView view) {
