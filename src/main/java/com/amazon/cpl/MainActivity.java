@@ -264,6 +264,10 @@ public class MainActivity extends Activity {
         mXPosition = mWebViewWidth / 2;
         mYPosition = mWebViewHeight / 2;
         mMouseMovement = 6;
+        // The cursor from an earlier entry is replaced, not left behind hidden.
+        if (mCursor != null) {
+            mWebView.removeView(mCursor);
+        }
         mCursor = new ImageView(this);
         mCursor.setImageResource(R.drawable.cursor);
         mCursor.setVisibility(View.INVISIBLE);
@@ -582,9 +586,16 @@ public class MainActivity extends Activity {
     private void saveWebArchive(){
         Toast toast = Toast.makeText(this, "Saving Web Archive", Toast.LENGTH_SHORT);
         toast.show();
+        // The title is null while no page has loaded, so there is nothing to save.
+        String title = mWebView.getTitle();
+        if (title == null) {
+            Log.i("CaptivePortalLauncher::MainActivity", "saveWebArchive failed");
+            return;
+        }
         // The archive goes to Download on external storage, named after the page title with spaces
-        // removed. Pages with the same title map to the same path.
-        mWebView.saveWebArchive(Environment.getExternalStorageDirectory().getPath() + File.separator + "Download" + File.separator + mWebView.getTitle().replace(" ", "") + ".mht", false, new AmazonValueCallback<String>(){
+        // and path separators removed, so it stays in Download. Pages with the same title map to
+        // the same path.
+        mWebView.saveWebArchive(Environment.getExternalStorageDirectory().getPath() + File.separator + "Download" + File.separator + title.replace(" ", "").replace(File.separator, "") + ".mht", false, new AmazonValueCallback<String>(){
             @Override
             public void onReceiveValue(String value) {
                 // A null value signals that saving failed.

@@ -270,14 +270,15 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.warning_msg_inactive), text(activity, R.id.warning_msg));
     }
 
-    /** A page whose title has spaces, and whose archive request is kept. */
+    /** A page with the given title, whose archive request is kept. */
     @Implements(WebView.class)
     public static class ArchivingWebView extends ShadowWebView {
+        static String sTitle;
         static String sArchivePath;
 
         @Implementation
         protected String getTitle() {
-            return "Cafe Wi-Fi Login";
+            return sTitle;
         }
 
         @Implementation
@@ -290,6 +291,7 @@ public class MainActivityTest {
     @Test
     @Config(shadows = ArchivingWebView.class)
     public void optionsMenuMatchesModeAndSavesArchive() {
+        ArchivingWebView.sTitle = "Cafe Wi-Fi Login";
         MainActivity activity = start(PAGE).get();
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
@@ -307,6 +309,25 @@ public class MainActivityTest {
         assertEquals("Saving Web Archive", ShadowToast.getTextOfLatestToast());
         assertEquals(path, ArchivingWebView.sArchivePath);
         assertTrue(logged("saveWebArchive: " + path));
+
+        // A title with path separators still names a file in Download.
+        ArchivingWebView.sTitle = "../../data/Cafe Login";
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_save_archive));
+        assertEquals(Environment.getExternalStorageDirectory().getPath() + "/Download/....dataCafeLogin.mht",
+                ArchivingWebView.sArchivePath);
+    }
+
+    @Test
+    @Config(shadows = ArchivingWebView.class)
+    public void savingArchiveWithoutPageFails() {
+        ArchivingWebView.sTitle = null;
+        ArchivingWebView.sArchivePath = null;
+        MainActivity activity = start(null).get();
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_save_archive));
+        assertNull(ArchivingWebView.sArchivePath);
+        assertTrue(logged("saveWebArchive failed"));
     }
 
     @Test
