@@ -245,15 +245,15 @@ public class MainActivity extends Activity {
             }
         });
 
-        AmazonWebSettings mSettings = mWebView.getSettings();
-        mSettings.setSaveFormData(false);
-        mSettings.setJavaScriptEnabled(true);
-        mSettings.setUseWideViewPort(true);
-        mSettings.setBuiltInZoomControls(false);
-        mSettings.setSupportZoom(true);
-        mSettings.setLoadWithOverviewMode(true);
+        AmazonWebSettings settings = mWebView.getSettings();
+        settings.setSaveFormData(false);
+        settings.setJavaScriptEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setBuiltInZoomControls(false);
+        settings.setSupportZoom(true);
+        settings.setLoadWithOverviewMode(true);
         // Every load goes to the network instead of the cache.
-        mSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
     }
 
     /**
@@ -439,23 +439,23 @@ public class MainActivity extends Activity {
         long downTime = SystemClock.uptimeMillis();
         long eventTime = SystemClock.uptimeMillis();
 
-        MotionEvent.PointerProperties mPointerProperties = new MotionEvent.PointerProperties();
-        mPointerProperties.toolType = MotionEvent.TOOL_TYPE_FINGER;
-        mPointerProperties.id = 0;
+        MotionEvent.PointerProperties fingerProperties = new MotionEvent.PointerProperties();
+        fingerProperties.toolType = MotionEvent.TOOL_TYPE_FINGER;
+        fingerProperties.id = 0;
 
         MotionEvent.PointerProperties[] pointerProperties = new MotionEvent.PointerProperties[] {
-            mPointerProperties
+            fingerProperties
             };
 
-        MotionEvent.PointerCoords mPointerCoords = new MotionEvent.PointerCoords();
-        mPointerCoords.x = mXPosition;
-        mPointerCoords.y = mYPosition;
-        mPointerCoords.orientation = 0;
-        mPointerCoords.pressure = 1;
-        mPointerCoords.size = 1;
+        MotionEvent.PointerCoords fingerCoords = new MotionEvent.PointerCoords();
+        fingerCoords.x = mXPosition;
+        fingerCoords.y = mYPosition;
+        fingerCoords.orientation = 0;
+        fingerCoords.pressure = 1;
+        fingerCoords.size = 1;
 
         MotionEvent.PointerCoords[] pointerCoords = new MotionEvent.PointerCoords[] {
-            mPointerCoords
+            fingerCoords
         };
 
         final int deviceId = 1;
