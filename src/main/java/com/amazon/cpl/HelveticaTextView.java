@@ -20,11 +20,11 @@ public class HelveticaTextView extends TextView {
     public HelveticaTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        final TypedArray helveticaTextView = context.obtainStyledAttributes(attrs, R.styleable.HelveticaTextView);
+        final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.HelveticaTextView);
         // Index 0 is the first attribute in the styleable. It is null when the attribute is
         // absent, which selects the medium font.
-        final String weight = helveticaTextView.getString(0);
-        helveticaTextView.recycle();
+        final String weight = attributes.getString(0);
+        attributes.recycle();
 
         setFont(weight);
     }
